@@ -186,14 +186,14 @@ public class CropActivity extends AppCompatActivity {
                     // posted snapshot runs.
                     this.circlePath.addCircle((float) this.x, (float) (this.y - CropActivity.this.offsetSize), (float) CropActivity.this.easerSize, Direction.CW);
                     this.fingerPath.addCircle((float) this.x, (float) this.y, 30.0f, Direction.CW);
-                    // Worked out before the posted snapshot is appended, so this reads the list as
-                    // it is at this moment.
-                    CropActivity.this.bitmapIndex = CropActivity.this.bitmapArrayList.size() - 1;
+                    // Worked out before the posted snapshot is appended, so the index is the slot
+                    // that snapshot will take.
+                    CropActivity.this.bitmapIndex = CropActivity.this.bitmapArrayList.size();
                     // Keeps the history short. Once it reaches five, the oldest snapshot is
                     // dropped.
                     if (CropActivity.this.bitmapArrayList.size() >= 5) {
                         CropActivity.this.bitmapArrayList.remove(0);
-                        CropActivity.this.bitmapIndex = CropActivity.this.bitmapArrayList.size() - 1;
+                        CropActivity.this.bitmapIndex = CropActivity.this.bitmapArrayList.size();
                     }
                     Log.d("Bitmap siza", "" + CropActivity.this.bitmapArrayList.size());
                     Log.d("Bitmap index", "" + CropActivity.this.bitmapIndex);
