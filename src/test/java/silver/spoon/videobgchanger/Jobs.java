@@ -1,11 +1,11 @@
 package silver.spoon.videobgchanger;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -30,8 +31,6 @@ public class Jobs {
     /** A red photo of w x h with a green band on top, so a centred 4:5 crop loses the band. */
     public static File photo(int w, int h) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.RED);
         bitmap.eraseColor(Color.RED);
         for (int x = 0; x < w; x++) {
             for (int y = 0; y < h / 20; y++) {
@@ -73,5 +72,27 @@ public class Jobs {
             Thread.sleep(20);
             idle();
         }
+    }
+
+    public static String run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes());
+        assertEquals(output, 0, process.waitFor());
+        return output;
+    }
+
+    /** The codec and size of a video's first stream, as ffprobe reads them. */
+    public static String probe(String video) throws Exception {
+        return run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                "stream=codec_name,width,height", "-of", "csv=p=0", video).trim();
+    }
+
+    /** A copy of raw video v<i> in the saved-videos folder, as the editor leaves one. */
+    public static File savedVideo(int i, String name) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "VideoBackgroundChanger");
+        dir.mkdirs();
+        File video = new File(dir, name);
+        Files.copy(new File("src/main/res/raw/v" + i + ".mp4").toPath(), video.toPath());
+        return video;
     }
 }

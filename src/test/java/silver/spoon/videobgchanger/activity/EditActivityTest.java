@@ -139,10 +139,9 @@ public class EditActivityTest {
         Bitmap layer = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/temporary_new_cut_out_tai.png");
         assertEquals(0, Color.alpha(layer.getPixel(5, 5)));
 
-        assertEquals("mpeg4,640,480", run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
-                "stream=codec_name,width,height", "-of", "csv=p=0", video).trim());
+        assertEquals("mpeg4,640,480", Jobs.probe(video));
         File still = new File(Environment.getExternalStorageDirectory(), "frame.png");
-        run("ffmpeg", "-v", "error", "-i", video, "-frames:v", "1", still.getPath());
+        Jobs.run("ffmpeg", "-v", "error", "-i", video, "-frames:v", "1", still.getPath());
         Bitmap frame = BitmapFactory.decodeFile(still.getPath());
         // Video v2 (#8e24aa) around the layer; the blue cut-out, with the black text, in the middle.
         assertClose(0x8e24aa, frame.getPixel(20, 20));
@@ -158,13 +157,6 @@ public class EditActivityTest {
         for (int shift = 0; shift < 24; shift += 8) {
             assertTrue(Integer.toHexString(pixel), Math.abs((rgb >> shift & 255) - (pixel >> shift & 255)) < 24);
         }
-    }
-
-    static String run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String output = new String(process.getInputStream().readAllBytes());
-        assertEquals(output, 0, process.waitFor());
-        return output;
     }
 
     @Test

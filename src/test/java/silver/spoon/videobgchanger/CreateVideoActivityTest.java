@@ -1,0 +1,27 @@
+package silver.spoon.videobgchanger;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.os.Environment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateVideoActivityTest {
+
+    @Test
+    public void createVideoMergesTheImageOverTheVideoAndToastsThePath() throws Exception {
+        CreateVideoActivity activity = Robolectric.buildActivity(CreateVideoActivity.class).setup().get();
+        String source = Jobs.savedVideo(3, "source.mp4").getPath();
+        String image = Jobs.png(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), "layer.png").getPath();
+        String result = Environment.getExternalStorageDirectory() + "/result.mp4";
+        activity.createVideo(source, image, result, 640, 480, 24);
+        Jobs.waitFor(() -> result.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("mpeg4,640,480", Jobs.probe(result));
+    }
+}
