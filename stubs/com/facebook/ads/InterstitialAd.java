@@ -5,13 +5,10 @@ package com.facebook.ads;
 import android.content.Context;
 
 public class InterstitialAd implements Ad {
-    private InterstitialAdListener listener;
-
     public InterstitialAd(Context context, String placementId) {
     }
 
     public void setAdListener(InterstitialAdListener listener) {
-        this.listener = listener;
     }
 
     public void loadAd() {

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
-import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -34,8 +33,7 @@ public class FFmpeg {
     }
 
     // Checks, on the calling thread, that "ffmpeg -version" runs and exits with 0.
-    public void loadBinary(LoadBinaryResponseHandler handler) throws FFmpegNotSupportedException {
-        handler.onStart();
+    public void loadBinary(LoadBinaryResponseHandler handler) {
         boolean ok;
         try {
             Process process = start(Arrays.asList("ffmpeg", "-version"));
@@ -51,7 +49,6 @@ public class FFmpeg {
         } else {
             handler.onFailure();
         }
-        handler.onFinish();
     }
 
     // Runs "ffmpeg" with exactly these arguments on a background thread.

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
-import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 /**
  * Holds the process-wide FFmpeg, whose binary is loaded once before any command runs.
@@ -18,15 +17,11 @@ public class FFMPEG {
             return;
         }
         ffmpeg = FFmpeg.getInstance(context);
-        try {
-            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
-                @Override
-                public void onFailure() {
-                    Log.e("FFMPEG", "ffmpeg binary could not be loaded");
-                }
-            });
-        } catch (FFmpegNotSupportedException e) {
-            Log.e("FFMPEG", "ffmpeg is not supported", e);
-        }
+        ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
+            @Override
+            public void onFailure() {
+                Log.e("FFMPEG", "ffmpeg binary could not be loaded");
+            }
+        });
     }
 }
