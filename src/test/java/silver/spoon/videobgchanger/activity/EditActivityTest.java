@@ -112,6 +112,14 @@ public class EditActivityTest {
         assertEquals(3, frame().getChildCount());
         tap(frame(), 60, 20);
         assertEquals(2, frame().getChildCount());
+
+        // A tap makes the sticker current again; dragging its scale handle half way in halves it.
+        tap(frame(), 200, 120);
+        assertTrue(Color.alpha(EditActivity.getBitmapFromView(frame()).getPixel(200, 40)) > 0);
+        Jobs.touch(frame(), MotionEvent.ACTION_DOWN, 300, 220);
+        Jobs.touch(frame(), MotionEvent.ACTION_MOVE, 250, 170);
+        Jobs.touch(frame(), MotionEvent.ACTION_UP, 250, 170);
+        assertEquals(0, Color.alpha(EditActivity.getBitmapFromView(frame()).getPixel(200, 40)));
     }
 
     @Test
