@@ -54,7 +54,8 @@ public class Jobs {
         event.recycle();
     }
 
-    public static void stroke(View view, float x, float y) {
+    /** A touch down and up at one point, then a frame passes. */
+    public static void tap(View view, float x, float y) {
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         touch(view, MotionEvent.ACTION_UP, x, y);
         idle();

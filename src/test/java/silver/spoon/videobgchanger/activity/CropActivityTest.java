@@ -1,14 +1,11 @@
 package silver.spoon.videobgchanger.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -82,7 +79,7 @@ public class CropActivityTest {
     @Test
     public void aStrokeErasesUnderTheBrushAboveTheFinger() throws Exception {
         CropActivity activity = cropPhoto();
-        Jobs.stroke(activity.drawImg, 100, 300);
+        Jobs.tap(activity.drawImg, 100, 300);
         // The Distance slider starts at 250: the brush is 250 px above the finger.
         assertTrue(erased(activity, 100, 50));
         assertEquals(255, alphaAt(activity, 100, 150));
@@ -93,18 +90,18 @@ public class CropActivityTest {
     public void slidersChangeTheNextStroke() throws Exception {
         CropActivity activity = cropPhoto();
         ((SeekBar) child(activity, DISTANCE)).setProgress(100);
-        Jobs.stroke(activity.drawImg, 100, 200);
+        Jobs.tap(activity.drawImg, 100, 200);
         assertTrue(erased(activity, 100, 100));
         // The first brush, 40 px wide and soft, leaves its edge half erased.
         int softEdge = alphaAt(activity, 135, 100);
         assertTrue(softEdge > 8 && softEdge < 255);
 
         ((SeekBar) child(activity, HARDNESS)).setProgress(99);
-        Jobs.stroke(activity.drawImg, 200, 200);
+        Jobs.tap(activity.drawImg, 200, 200);
         assertTrue(erased(activity, 235, 100));
 
         ((SeekBar) child(activity, SIZE)).setProgress(10);
-        Jobs.stroke(activity.drawImg, 100, 300);
+        Jobs.tap(activity.drawImg, 100, 300);
         assertTrue(erased(activity, 100, 200));
         assertEquals(255, alphaAt(activity, 120, 200));
     }
@@ -112,8 +109,8 @@ public class CropActivityTest {
     @Test
     public void undoGoesBackOneStrokeAndRedoForward() throws Exception {
         CropActivity activity = cropPhoto();
-        Jobs.stroke(activity.drawImg, 60, 300);
-        Jobs.stroke(activity.drawImg, 200, 300);
+        Jobs.tap(activity.drawImg, 60, 300);
+        Jobs.tap(activity.drawImg, 200, 300);
         child(activity, UNDO).performClick();
         assertTrue(erased(activity, 60, 50));
         assertEquals(255, alphaAt(activity, 200, 50));
@@ -132,7 +129,7 @@ public class CropActivityTest {
     @Test
     public void doneWritesTheCutOutAndOpensTheEditor() throws Exception {
         CropActivity activity = cropPhoto();
-        Jobs.stroke(activity.drawImg, 100, 300);
+        Jobs.tap(activity.drawImg, 100, 300);
         child(activity, DONE).performClick();
         Jobs.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();

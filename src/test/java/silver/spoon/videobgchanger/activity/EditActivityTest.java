@@ -36,7 +36,7 @@ import silver.spoon.videobgchanger.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityTest {
-    static final int STICKER = 3, BACKGROUND = 4, TEXT = 5, SAVE = 6, VIDEO = 7, FRAME = 8;
+    static final int STICKER = 3, TEXT = 5, SAVE = 6, VIDEO = 7, FRAME = 8;
 
     ActivityController<EditActivity> controller;
     EditActivity activity;
@@ -60,12 +60,6 @@ public class EditActivityTest {
         return (FrameLayout) child(FRAME);
     }
 
-    void tap(View view, float x, float y) {
-        Jobs.touch(view, MotionEvent.ACTION_DOWN, x, y);
-        Jobs.touch(view, MotionEvent.ACTION_UP, x, y);
-        Jobs.idle();
-    }
-
     @Test
     public void videosAreCopiedAndAListItemChoosesTheVideo() throws Exception {
         openEditor();
@@ -73,7 +67,7 @@ public class EditActivityTest {
             assertArrayEquals(Files.readAllBytes(new File("src/main/res/raw/v" + i + ".mp4").toPath()),
                     Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "VideoTai/v" + i + ".mp4").toPath()));
         }
-        tap(activity.listview, 300, 40);
+        Jobs.tap(activity.listview, 300, 40);
         assertTrue(shadowOf((VideoView) child(VIDEO)).getVideoURIString().endsWith("/" + R.raw.v2));
 
         // Item 3 starts past the screen's right edge; a drag to the left brings it into view.
@@ -89,7 +83,7 @@ public class EditActivityTest {
     public void stickersAreAddedMovedCopiedAndDeleted() throws Exception {
         openEditor();
         // The cut-out (centred, 110..210 x 70..170) is current; its delete handle refuses.
-        tap(frame(), 110, 70);
+        Jobs.tap(frame(), 110, 70);
         assertEquals(1, frame().getChildCount());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Can not delete this image"));
 
@@ -97,7 +91,7 @@ public class EditActivityTest {
         Jobs.idle();
         assertEquals(View.VISIBLE, activity.listSticker.getVisibility());
         assertEquals(View.GONE, activity.listview.getVisibility());
-        tap(activity.listSticker, 50, 40);
+        Jobs.tap(activity.listSticker, 50, 40);
         assertEquals(2, frame().getChildCount());
         // Sticker 0 (200 x 200) is centred at 60..260 x 20..220; a drag moves it 40 px right.
         int outside = Color.alpha(EditActivity.getBitmapFromView(frame()).getPixel(280, 120));
@@ -108,13 +102,13 @@ public class EditActivityTest {
         assertTrue(Color.alpha(EditActivity.getBitmapFromView(frame()).getPixel(280, 120)) > 0);
 
         // Its top handle, now at (300, 20), adds a copy on top; the copy's delete handle removes it.
-        tap(frame(), 300, 20);
+        Jobs.tap(frame(), 300, 20);
         assertEquals(3, frame().getChildCount());
-        tap(frame(), 60, 20);
+        Jobs.tap(frame(), 60, 20);
         assertEquals(2, frame().getChildCount());
 
         // A tap makes the sticker current again; dragging its scale handle half way in halves it.
-        tap(frame(), 200, 120);
+        Jobs.tap(frame(), 200, 120);
         assertTrue(Color.alpha(EditActivity.getBitmapFromView(frame()).getPixel(200, 40)) > 0);
         Jobs.touch(frame(), MotionEvent.ACTION_DOWN, 300, 220);
         Jobs.touch(frame(), MotionEvent.ACTION_MOVE, 250, 170);
@@ -125,7 +119,7 @@ public class EditActivityTest {
     @Test
     public void typedTextBecomesAStickerAndSavingMergesTheLayersOverTheChosenVideo() throws Exception {
         openEditor();
-        tap(activity.listview, 300, 40);
+        Jobs.tap(activity.listview, 300, 40);
         child(TEXT).performClick();
         IntentForResult textScreen = shadowOf(activity).getNextStartedActivityForResult();
         EditTextActivity text = Robolectric.buildActivity(EditTextActivity.class, textScreen.intent).setup().get();
