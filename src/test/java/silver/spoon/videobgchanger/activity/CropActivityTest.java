@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 
 import silver.spoon.videobgchanger.Jobs;
+import silver.spoon.videobgchanger.R;
 import silver.spoon.videobgchanger.SplashExit.ad_StartingActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,12 +58,12 @@ public class CropActivityTest {
         return alphaAt(activity, x, y) < 8;
     }
 
-    /** layoutMain's children in the order onCreate adds them, after the layout's back button. */
+    /** layoutMain's children in the order onCreate adds them. */
     static View child(CropActivity activity, int index) {
         return activity.layoutMain.getChildAt(index);
     }
 
-    static final int BRUSH = 3, UNDO = 4, REDO = 5, DONE = 6, DISTANCE = 7, SIZE = 8, HARDNESS = 9;
+    static final int BRUSH = 2, UNDO = 3, REDO = 4, DONE = 5, DISTANCE = 6, SIZE = 7, HARDNESS = 8;
 
     @Test
     public void croppedPhotoShowsInTheEraseViewWithTheEditButtons() throws Exception {
@@ -74,6 +75,16 @@ public class CropActivityTest {
         for (int button = BRUSH; button <= DONE; button++) {
             assertEquals(View.VISIBLE, child(activity, button).getVisibility());
         }
+    }
+
+    @Test
+    public void aFingerTapOnTheBackButtonClosesTheScreen() throws Exception {
+        CropActivity activity = cropPhoto();
+        View back = activity.findViewById(R.id.crop_image_back);
+        int[] at = new int[2];
+        back.getLocationInWindow(at);
+        Jobs.tap(activity.getWindow().getDecorView(), at[0] + back.getWidth() / 2f, at[1] + back.getHeight() / 2f);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
