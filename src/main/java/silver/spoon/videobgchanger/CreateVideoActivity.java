@@ -29,20 +29,19 @@ public class CreateVideoActivity extends AppCompatActivity {
         progressStatus.setMessage("Please...");
         progressStatus.show();
 
-        // The command is split on single spaces, so a space inside any path or argument breaks it
-        // into separate ffmpeg arguments.
-        String command ="-i "
-        		+sourceVideo
-        		+" -r "+PFSVideo
-        		+" -i "+soureImage
-        		+" -filter_complex nullsrc=size="+sizeVideoX+"x"+sizeVideoY+"[base];[0:v]setpts=PTS-STARTPTS,scale="+sizeVideoX+"x"+sizeVideoY+"[upper0];[1:v]setpts=PTS-STARTPTS,scale="+sizeVideoX+"x"+sizeVideoY+"[upper1];[base][upper0]overlay=shortest=1:x=0:y=0[temp0];[temp0][upper1]overlay=shortest=0:x=0:y=0 -vcodec mpeg4 -preset ultrafast -q:v 1 -strict experimental "
-        		+resultVideo;
+        // One entry per ffmpeg argument, so a path with spaces stays one argument.
+        String[] command ={"-i",
+        		sourceVideo,
+        		"-r", ""+PFSVideo,
+        		"-i", soureImage,
+        		"-filter_complex", "nullsrc=size="+sizeVideoX+"x"+sizeVideoY+"[base];[0:v]setpts=PTS-STARTPTS,scale="+sizeVideoX+"x"+sizeVideoY+"[upper0];[1:v]setpts=PTS-STARTPTS,scale="+sizeVideoX+"x"+sizeVideoY+"[upper1];[base][upper0]overlay=shortest=1:x=0:y=0[temp0];[temp0][upper1]overlay=shortest=0:x=0:y=0", "-vcodec", "mpeg4", "-preset", "ultrafast", "-q:v", "1", "-strict", "experimental",
+        		resultVideo};
         // Each entry is one ffmpeg argument array; the list is run in order, one command at a
         // time.
         ArrayList<String[]> listComae = new ArrayList<>();
-        listComae.add(command.split(" "));
+        listComae.add(command);
         // Starts with the first command; the path is shown in a toast once the last command
-        // finishes.
+        // finishes, or a failure if it failed.
         execFFmpegBinarySave(0, listComae,resultVideo);
 		
 	}
@@ -57,9 +56,11 @@ public class CreateVideoActivity extends AppCompatActivity {
 
 			FFMPEG.getInstance(this);
 			FFMPEG.ffmpeg.execute(command.get(lastIndex - 1), new ExecuteBinaryResponseHandler() {
+				boolean failed = false;
 
 				@Override
 				public void onFailure(String s) {
+					failed = true;
 				}
 
 				@Override
@@ -92,7 +93,7 @@ public class CreateVideoActivity extends AppCompatActivity {
 						} finally {
 							progressStatus = null;
 						}
-						Toast.makeText(CreateVideoActivity.this,nameOutput,Toast.LENGTH_SHORT).show();
+						Toast.makeText(CreateVideoActivity.this,failed ? "Video not created" : nameOutput,Toast.LENGTH_SHORT).show();
 					} else {
 						// Next command starts only from onFinish, so two commands never run at
 						// once.

@@ -49,6 +49,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -376,6 +377,7 @@ public class CropActivity extends AppCompatActivity {
                     // areas in the snapshot would let the current strokes show through.
                     CropActivity.this.bitmapCanvas.drawColor(-16777216, Mode.CLEAR);
                     CropActivity.this.bitmapCanvas.drawBitmap((Bitmap) CropActivity.this.bitmapArrayList.get(CropActivity.this.bitmapIndex), 0.0f, 0.0f, null);
+                    CropActivity.this.drawImg.invalidate();
                 }
                 Log.d("bitmapIndex", "" + CropActivity.this.bitmapIndex);
             }
@@ -396,6 +398,7 @@ public class CropActivity extends AppCompatActivity {
                 if (CropActivity.this.bitmapIndex < CropActivity.this.bitmapArrayList.size()) {
                     CropActivity.this.bitmapCanvas.drawColor(-16777216, Mode.CLEAR);
                     CropActivity.this.bitmapCanvas.drawBitmap((Bitmap) CropActivity.this.bitmapArrayList.get(CropActivity.this.bitmapIndex), 0.0f, 0.0f, null);
+                    CropActivity.this.drawImg.invalidate();
                 }
                 Log.d("bitmapIndex", "" + CropActivity.this.bitmapIndex);
                 Log.d("Bitmap siza", "" + CropActivity.this.bitmapArrayList.size());
@@ -421,6 +424,7 @@ public class CropActivity extends AppCompatActivity {
         this.buttonSelectPhoto.setLayoutParams(new LayoutParams(width / 4, ((width / 4) * 4) / 6));
         this.buttonSelectPhoto.setX((float) ((width - (width / 3)) / 2));
         this.buttonSelectPhoto.setY((float) ((height - (((width / 3) * 4) / 7)) / 2));
+        this.buttonSelectPhoto.setText("Select Photo");
         this.buttonSelectPhoto.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 CropActivity.this.loadImage();
@@ -448,7 +452,7 @@ public class CropActivity extends AppCompatActivity {
         this.seekBar2 = new SeekBar(this);
         // Brush radius slider, from 0 to 150 pixels.
         this.seekBar2.setMax(150);
-        this.seekBar2.setProgress(30);
+        this.seekBar2.setProgress(40);
         this.seekBar2.setY((float) ((int) (0.79d * ((double) height))));
         this.seekBar2.setX((float) (width / 8));
         this.seekBar2.setLayoutParams(new LayoutParams((width * 9) / 10, height / 20));
@@ -467,7 +471,7 @@ public class CropActivity extends AppCompatActivity {
         this.seekBar3 = new SeekBar(this);
         // Hardness is shown as a percentage.
         this.seekBar3.setMax(100);
-        this.seekBar3.setProgress(25);
+        this.seekBar3.setProgress(75);
         this.seekBar3.setY((float) ((int) (0.73d * ((double) height))));
         this.seekBar3.setX((float) (width / 8));
         this.seekBar3.setLayoutParams(new LayoutParams((width * 9) / 10, height / 20));
@@ -526,6 +530,7 @@ public class CropActivity extends AppCompatActivity {
         this.layoutMain.addView(this.textViewHardness);
         // Added last so it sits on top of and covers the editor until a cropped image arrives.
         this.layoutMain.addView(this.layoutSelectPhoto);
+        this.layoutSelectPhoto.addView(this.buttonSelectPhoto);
         // 8 is GONE. The edit buttons show only after an image loads.
         this.buttonBrush.setVisibility(8);
         this.buttonUndo.setVisibility(8);
@@ -632,10 +637,11 @@ public class CropActivity extends AppCompatActivity {
                 imageFileFolder = imageFileName.toString();
             } catch (Exception e) {
                 e.printStackTrace();
+                out.close();
                 imageFileFolder = "";
             }
         } catch (Exception e2) {
-            imageFileFolder = imageFileName.toString();
+            imageFileFolder = "";
         }
         return imageFileFolder;
     }
@@ -720,6 +726,7 @@ public class CropActivity extends AppCompatActivity {
                 this.buttonDone.setVisibility(0);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Toast.makeText(this, "Crop failed: " + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
         // A picked gallery image goes through the cropper first. It comes back above under code

@@ -500,8 +500,8 @@ public class EditActivity extends Activity  {
     }
 
     private void CopyRAWtoSDCard1(int id, String path) throws IOException {
-        InputStream in = getResources().openRawResource(id);
         FileOutputStream out = new FileOutputStream(path);
+        InputStream in = getResources().openRawResource(id);
         byte[] buff = new byte[1024];
         int read = 0;
         try {
@@ -661,7 +661,7 @@ public class EditActivity extends Activity  {
 
 
     public String fromInt(int val) {
-        return String.valueOf(val);
+        return String.format("%02d", val);
     }
 
     /**
@@ -713,9 +713,7 @@ public class EditActivity extends Activity  {
                 return "";
             }
         } catch (Exception e) {
-            // When opening the file fails, this still returns the path, so the caller cannot tell
-            // a failed open from a successful write.
-            return imageFileName.toString();
+            return "";
         }
     }
 
@@ -724,6 +722,8 @@ public class EditActivity extends Activity  {
      * from these exact names.
      */
     public class CopyVideo extends AsyncTask<Void,Void,Void> {
+        boolean failed = false;
+
         public CopyVideo() {
             savingProcessing = new ProgressDialog(EditActivity.this);
             savingProcessing.setMessage("Plese Wait Initializing...");
@@ -759,12 +759,15 @@ public class EditActivity extends Activity  {
                     // only when the path is not a directory.
                     boolean success = dir.mkdirs();
                     if (!success ) {
-                        if (!dir.isDirectory())
+                        if (!dir.isDirectory()) {
+                            failed = true;
                             continue;
+                        }
                     }
                     CopyRAWtoSDCard1(mSongs[i],path+File.separator+"v"+i+".mp4");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    failed = true;
                 }
             }
             return null;
@@ -774,7 +777,7 @@ public class EditActivity extends Activity  {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             savingProcessing.dismiss();
-            Toast.makeText(EditActivity.this,"Done",Toast.LENGTH_LONG).show();
+            Toast.makeText(EditActivity.this,failed ? "Videos not copied" : "Done",Toast.LENGTH_LONG).show();
         }
     }
 
@@ -801,7 +804,7 @@ public class EditActivity extends Activity  {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             savingProcessing.dismiss();
-            // linkSave is empty only when compress or close threw. In that case, even a share
+            // linkSave is empty only when the file could not be written. In that case, even a share
             // request falls through to the video branch.
             if (!linkSave.equals("") && share) {
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -812,10 +815,9 @@ public class EditActivity extends Activity  {
                 startActivity(Intent.createChooser(sharingIntent, "Share via"));
             } else {
                 Calendar c = Calendar.getInstance();
-                // The fields are joined without zero padding, and Calendar.MONTH counts from 0.
-                // For example, hour 1 with minute 11 and hour 11 with minute 1 both give "111", so
-                // two save times can yield the same file name.
-                String date = fromInt(c.get(Calendar.MONTH)) +
+                // Each field is padded to two digits, so two save times never give the same
+                // name. Calendar.MONTH counts from 0.
+                String date = fromInt(c.get(Calendar.MONTH) + 1) +
                         fromInt(c.get(Calendar.DATE)) +
                         fromInt(c.get(Calendar.YEAR)) +
                         fromInt(c.get(Calendar.HOUR_OF_DAY)) +
@@ -840,6 +842,7 @@ public class EditActivity extends Activity  {
         try {
             istr = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             // handle exception
         }
@@ -967,22 +970,21 @@ public class EditActivity extends Activity  {
         progressStatus.setMessage("Please...");
         progressStatus.setCancelable(false);
         progressStatus.show();
-        // The command string is later split on single spaces, so none of the paths may contain a
-        // space, or its pieces become separate arguments. nullsrc makes a blank 640x480 base. Both
-        // inputs are scaled to that size. The video overlay uses shortest=1 so the output ends
+        // One entry per ffmpeg argument, so a path with spaces stays one argument. nullsrc makes a
+        // blank 640x480 base. Both inputs are scaled to that size. The video overlay uses shortest=1 so the output ends
         // with the video. The image overlay uses shortest=0 so the still frame stays on for the
         // whole length. The -r before the second -i sets the frame rate of the image input.
-        final String command="-i " + sourceVideo + " -r " + PFSVideo + " -i " + soureImage + " -filter_complex nullsrc=size="+sizeVideoX+"x"+sizeVideoY+"[base];" +
+        final String[] command={"-i", sourceVideo, "-r", "" + PFSVideo, "-i", soureImage, "-filter_complex", "nullsrc=size="+sizeVideoX+"x"+sizeVideoY+"[base];" +
                 "[0:v]setpts=PTS-STARTPTS,scale="+ sizeVideoX +"x"+sizeVideoY+"[upper0];" +
                 "[1:v]setpts=PTS-STARTPTS,scale="+ sizeVideoX +"x"+sizeVideoY+"[upper1];" +
                 "[base][upper0]overlay=shortest=1:x=0:y=0[temp0];" +
-                "[temp0][upper1]overlay=shortest=0:x=0:y=0"
-                + " -vcodec mpeg4 -preset ultrafast -q:v 1" + " -strict experimental " + resultVideo;
+                "[temp0][upper1]overlay=shortest=0:x=0:y=0",
+                "-vcodec", "mpeg4", "-preset", "ultrafast", "-q:v", "1", "-strict", "experimental", resultVideo};
 
         // Holds a list of argument arrays because execFFmpegBinarySave runs them one after
         // another. Here there is only one.
         ArrayList<String[]> listComae = new ArrayList<>();
-        listComae.add(command.split(" "));
+        listComae.add(command);
         execFFmpegBinarySave(0,listComae,resultVideo);
 
     }
@@ -1001,10 +1003,11 @@ public class EditActivity extends Activity  {
             }
             FFMPEG.getInstance(this);
             FFMPEG.ffmpeg.execute(command.get(lastIndex - 1), new ExecuteBinaryResponseHandler() {
+                boolean failed = false;
 
                 @Override
                 public void onFailure(String s) {
-
+                    failed = true;
                 }
 
                 @Override
@@ -1027,9 +1030,9 @@ public class EditActivity extends Activity  {
 
                 @Override
                 public void onFinish() {
-                    // Runs only after the last command. It drops the progress dialog and opens the
-                    // result player with request code 1111. onActivityResult then closes this
-                    // screen when that player returns.
+                    // Runs only after the last command. It drops the progress dialog and, unless
+                    // the command failed, opens the result player with request code 1111.
+                    // onActivityResult then closes this screen when that player returns.
                     if(lastIndex== command.size()){
                         try {
                             if (progressStatus != null) {
@@ -1044,6 +1047,10 @@ public class EditActivity extends Activity  {
                             progressStatus =  null;
                         } finally {
                             progressStatus =  null;
+                        }
+                        if (failed) {
+                            Toast.makeText(EditActivity.this,"Video not created",Toast.LENGTH_LONG).show();
+                            return;
                         }
                         Intent intent = new Intent(EditActivity.this, VideoViewActivity.class);
                         intent.putExtra(LINK_PHOTO,nameOutput);

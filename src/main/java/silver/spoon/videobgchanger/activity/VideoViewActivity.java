@@ -256,10 +256,10 @@ private void LoadFBInterestial() {
 		    ad_StartingActivity.class);
 	    startActivity(in);
 	} else if (isVgood) {
+	    Intent in1 = new Intent(VideoViewActivity.this,
+		    ad_StartingActivity.class);
+	    startActivity(in1);
 	}
-	Intent in1 = new Intent(VideoViewActivity.this,
-		ad_StartingActivity.class);
-	startActivity(in1);
     }
 
     @Override
@@ -520,12 +520,14 @@ public void run() {
 	    builder.setMessage("Are you sure to delete this video?");
 	    builder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog,	int which) {
-		    // Deletion runs only when the file exists, and any failure is swallowed. The
+		    // Deletion runs only when the file exists. A file that can't be deleted is told in a
+		    // toast; a failure of the media store is swallowed. The
 		    // MediaStore row whose _data column equals the path is removed as well, so media
 		    // listings drop the video.
 		    if (appmusic.exists()){
 			try{
-			    appmusic.delete();
+			    if (!appmusic.delete())
+				Toast.makeText(ctx, "Video not deleted", Toast.LENGTH_SHORT).show();
 			    getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,"_data=?",
 			    		new String[] { Glob.videopath });
 			} catch (Exception e) {
@@ -538,6 +540,11 @@ public void run() {
 	    });
 	    builder.setNegativeButton("Cancel",
 		    new CancelClickListener());
+	    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		public void onCancel(DialogInterface dialog) {
+		    videoview.resume();
+		}
+	    });
 	    Dialog alertDialog = builder.create();
 	    alertDialog.show();
 	    // The size is applied after show() so that the window already has attributes to copy and
@@ -558,12 +565,12 @@ public void run() {
 	}
 
 	/**
-	 * Cancel only dismisses the dialog and leaves the file in place.
+	 * Cancel closes the dialog, which opens the player again, and leaves the file in place.
 	 */
 	class CancelClickListener implements
 		DialogInterface.OnClickListener {
 	    public void onClick(DialogInterface dialog, int which) {
-		dialog.dismiss();
+		dialog.cancel();
 	    }
 	}
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -122,11 +123,16 @@ public class CropActivityTest {
         CropActivity activity = cropPhoto();
         Jobs.tap(activity.drawImg, 60, 300);
         Jobs.tap(activity.drawImg, 200, 300);
+        shadowOf(activity.drawImg).clearWasInvalidated();
         child(activity, UNDO).performClick();
         assertTrue(erased(activity, 60, 50));
         assertEquals(255, alphaAt(activity, 200, 50));
+        // The view is redrawn, so the screen shows the step.
+        assertTrue(shadowOf(activity.drawImg).wasInvalidated());
+        shadowOf(activity.drawImg).clearWasInvalidated();
         child(activity, REDO).performClick();
         assertTrue(erased(activity, 200, 50));
+        assertTrue(shadowOf(activity.drawImg).wasInvalidated());
         // Redo past the newest and undo past the first snapshot stay where they are.
         child(activity, REDO).performClick();
         assertTrue(erased(activity, 200, 50));
@@ -159,6 +165,21 @@ public class CropActivityTest {
         CropActivity activity = crop(Uri.fromFile(notAnImage));
         assertEquals(View.VISIBLE, activity.layoutSelectPhoto.getVisibility());
         assertEquals(View.GONE, child(activity, DONE).getVisibility());
+    }
+
+    @Test
+    public void aCancelledCropLeavesAButtonThatPicksAnotherPhoto() throws Exception {
+        ad_StartingActivity.selectedImageUri = Uri.fromFile(Jobs.photo(400, 600));
+        CropActivity activity = Robolectric.buildActivity(CropActivity.class).setup().get();
+        IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, activity.layoutSelectPhoto.getVisibility());
+        View select = activity.layoutSelectPhoto.getChildAt(0);
+        assertEquals(View.VISIBLE, select.getVisibility());
+        select.performClick();
+        IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, picker.requestCode);
+        assertEquals(Intent.ACTION_PICK, ((Intent) picker.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 
     @Test

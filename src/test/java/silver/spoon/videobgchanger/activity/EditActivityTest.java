@@ -155,6 +155,17 @@ public class EditActivityTest {
         assertTrue(dark > 5);
     }
 
+    @Test
+    public void aFailedMergeOpensNoPlayer() throws Exception {
+        openEditor();
+        new File(Environment.getExternalStorageDirectory(), "VideoTai/v0.mp4").delete();
+        child(SAVE).performClick();
+        // Waits for the merge to end: a new toast, or the player opened.
+        Jobs.waitFor(() -> !"Done".equals(ShadowToast.getTextOfLatestToast()) || shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals("Video not created", ShadowToast.getTextOfLatestToast());
+    }
+
     static void assertClose(int rgb, int pixel) {
         for (int shift = 0; shift < 24; shift += 8) {
             assertTrue(Integer.toHexString(pixel), Math.abs((rgb >> shift & 255) - (pixel >> shift & 255)) < 24);

@@ -111,4 +111,23 @@ public class VideoViewActivityTest {
         assertEquals(ad_StartingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void cancellingTheDeleteKeepsTheFileAndThePlayer() throws Exception {
+        VideoViewActivity activity = open();
+        activity.ivBtnDelete.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Jobs.idle();
+        assertTrue(video.exists());
+        // The player suspended for the dialog is opened again.
+        assertEquals(ShadowVideoView.RESUME, shadowOf(activity.videoview).getCurrentVideoState());
+    }
+
+    @Test
+    public void backOpensTheStartScreenOnce() throws Exception {
+        VideoViewActivity activity = open();
+        activity.ivBtnBack.performClick();
+        assertEquals(ad_StartingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
 }
