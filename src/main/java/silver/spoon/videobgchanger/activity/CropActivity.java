@@ -1,5 +1,6 @@
 package silver.spoon.videobgchanger.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
@@ -7,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
@@ -32,15 +34,19 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -101,15 +107,15 @@ public class CropActivity extends AppCompatActivity {
             // Only the narrow-screen branch uses 0.9 of width and height. Wider screens use half,
             // so the bitmap stays near the cropped image size.
             if (width <= 1080) {
-                this.bitmap = Bitmap.createBitmap((int) (((double) width) * 0.9d), (int) (0.9d * ((double) height)), Config.ARGB_8888);
+                this.bitmap = Bitmap.createBitmap((int) (width * 0.9d), (int) (0.9d * height), Config.ARGB_8888);
             } else {
-                this.bitmap = Bitmap.createBitmap((int) (((double) width) * 0.5d), (int) (0.5d * ((double) height)), Config.ARGB_8888);
+                this.bitmap = Bitmap.createBitmap((int) (width * 0.5d), (int) (0.5d * height), Config.ARGB_8888);
             }
             // The activity keeps this canvas so undo, redo and image loading can draw into the
             // same bitmap this view shows.
             CropActivity.this.bitmapCanvas = new Canvas();
             CropActivity.this.bitmapCanvas.setBitmap(this.bitmap);
-            CropActivity.this.bitmapCanvas.drawColor(0);
+            CropActivity.this.bitmapCanvas.drawColor(Color.TRANSPARENT);
             this.circlePath = new Path();
             this.circlePaint = new Paint();
             this.circlePaint.setAntiAlias(true);
@@ -127,13 +133,13 @@ public class CropActivity extends AppCompatActivity {
             this.fingerPath = new Path();
             this.fingerPaint = new Paint();
             this.fingerPaint.setAntiAlias(true);
-            this.fingerPaint.setColor(-16711936);
+            this.fingerPaint.setColor(Color.GREEN);
             this.fingerPaint.setStyle(Style.FILL);
             this.fingerPaint.setStrokeJoin(Join.MITER);
             this.fingerPaint.setStrokeWidth(4.0f);
             if (width > 1080) {
-                this.x = (int) (((((double) width) * 0.5d) * 5.0d) / 6.0d);
-                this.y = (int) (((((double) width) * 0.5d) * 5.0d) / 6.0d);
+                this.x = (int) (((width * 0.5d) * 5.0d) / 6.0d);
+                this.y = (int) (((width * 0.5d) * 5.0d) / 6.0d);
             }
         }
 
@@ -151,11 +157,11 @@ public class CropActivity extends AppCompatActivity {
          * Redraws only the two guide circles. The brush circle sits size pixels above the finger
          * circle, which keeps a fixed radius of 30.
          */
-        public void onOffset(final int size, int easerSize) {
+        public void onOffset(final int size, int eraserSize) {
             this.circlePath.reset();
-            this.circlePath.addCircle((float) this.x, (float) (this.y - size), (float) easerSize, Direction.CW);
+            this.circlePath.addCircle(this.x, this.y - size, eraserSize, Direction.CW);
             this.fingerPath.reset();
-            this.fingerPath.addCircle((float) this.x, (float) this.y, 30.0f, Direction.CW);
+            this.fingerPath.addCircle(this.x, this.y, 30.0f, Direction.CW);
             invalidate();
         }
 
@@ -166,14 +172,14 @@ public class CropActivity extends AppCompatActivity {
         public boolean onTouch(View arg0, MotionEvent event) {
             this.x = (int) event.getX();
             this.y = (int) event.getY();
-            CropActivity.this.bitmapCanvas.drawCircle((float) this.x, (float) (this.y - CropActivity.this.offsetSize), (float) CropActivity.this.easerSize, this.eraserPaint);
+            CropActivity.this.bitmapCanvas.drawCircle(this.x, this.y - CropActivity.this.offsetSize, CropActivity.this.eraserSize, this.eraserPaint);
             this.circlePath.reset();
-            this.circlePath.addCircle((float) this.x, (float) (this.y - CropActivity.this.offsetSize), (float) CropActivity.this.easerSize, Direction.CW);
+            this.circlePath.addCircle(this.x, this.y - CropActivity.this.offsetSize, CropActivity.this.eraserSize, Direction.CW);
             this.fingerPath.reset();
-            this.fingerPath.addCircle((float) this.x, (float) this.y, 30.0f, Direction.CW);
+            this.fingerPath.addCircle(this.x, this.y, 30.0f, Direction.CW);
             switch (event.getAction()) {
-                // 1 is ACTION_UP, the end of a stroke.
-                case 1:
+                // The end of a stroke.
+                case MotionEvent.ACTION_UP:
                     // Posted so it runs after this touch is handled. The overlay paths are cleared
                     // first so the snapshot holds only the image.
                     CropActivity.this.drawImg.post(new Runnable() {
@@ -185,8 +191,8 @@ public class CropActivity extends AppCompatActivity {
                     });
                     // The circles are added back right away, so the guides stay visible until the
                     // posted snapshot runs.
-                    this.circlePath.addCircle((float) this.x, (float) (this.y - CropActivity.this.offsetSize), (float) CropActivity.this.easerSize, Direction.CW);
-                    this.fingerPath.addCircle((float) this.x, (float) this.y, 30.0f, Direction.CW);
+                    this.circlePath.addCircle(this.x, this.y - CropActivity.this.offsetSize, CropActivity.this.eraserSize, Direction.CW);
+                    this.fingerPath.addCircle(this.x, this.y, 30.0f, Direction.CW);
                     // Worked out before the posted snapshot is appended, so the index is the slot
                     // that snapshot will take.
                     CropActivity.this.bitmapIndex = CropActivity.this.bitmapArrayList.size();
@@ -240,12 +246,12 @@ public class CropActivity extends AppCompatActivity {
                 CropActivity.this.ShowGoogleInterstitial();
                 return;
             }
-            Intent sharingIntent = new Intent("android.intent.action.SEND");
+            Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("image/*");
-            sharingIntent.putExtra("android.intent.extra.SUBJECT", "Subject Here");
-            sharingIntent.putExtra("android.intent.extra.TEXT", "Here is the share content body");
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, "Here is the share content body");
             // Shares the file by its plain file path.
-            sharingIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(CropActivity.this.linkSave)));
+            sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(CropActivity.this.linkSave)));
             CropActivity.this.startActivity(Intent.createChooser(sharingIntent, "Share via"));
         }
     }
@@ -260,7 +266,7 @@ public class CropActivity extends AppCompatActivity {
     /**
      * Asked for together. The result handler checks only the first entry.
      */
-    private static String[] PERMISSIONS_STORAGE = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static String[] PERMISSIONS_STORAGE = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     Canvas bitmapCanvas;
     private Button buttonBrush;
     private Button buttonDone;
@@ -283,18 +289,18 @@ public class CropActivity extends AppCompatActivity {
     private SeekBar seekBar2;
     private SeekBar seekBar3;
     private String selectedImagePath;
-    private TextView textViewEaser;
+    private TextView textViewEraser;
     private TextView textViewHardness;
     private TextView textViewOffset;
     private int w;
-    private ArrayList<Bitmap> bitmapArrayList = new ArrayList();
+    private ArrayList<Bitmap> bitmapArrayList = new ArrayList<>();
     private int bitmapIndex = 0;
     /**
      * Placeholder until a cropped image is decoded in onActivityResult.
      */
     private Bitmap bitmapSR = Bitmap.createBitmap(600, 600, Config.RGB_565);
-    private int easerSize = 40;
-    private boolean isEaser = false;
+    private int eraserSize = 40;
+    private boolean isEraser = false;
     private String linkSave = "";
     /**
      * Starting brush offset. It matches the Distance slider's first value of 250.
@@ -304,10 +310,9 @@ public class CropActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 removes the title bar and 1024 is the fullscreen flag, so the whole display can be
-        // used.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // No title bar and full screen, so the whole display can be used.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Display display = getWindowManager().getDefaultDisplay();
         width = display.getWidth();
         // 220 pixels are held back from the display height for the layout. Every height-based
@@ -321,24 +326,24 @@ public class CropActivity extends AppCompatActivity {
         loadAdmobAd();
 
 
-        this.crop_image_back = (ImageView) findViewById(R.id.crop_image_back);
+        this.crop_image_back = findViewById(R.id.crop_image_back);
         verifyStoragePermissions(this);
-        this.layoutMain = (FrameLayout) findViewById(R.id.ln1);
+        this.layoutMain = findViewById(R.id.ln1);
         // Created only after width and height are set, because its field initialisers and bitmap
         // size depend on them.
         this.drawImg = new MyView(this);
         if (width <= 1080) {
             // The view ratio is 4:5, the same ratio the cropper forces. With width 1080 it is 972
             // by 1215.
-            this.drawImg.setLayoutParams(new LayoutParams((int) (((double) width) * 0.9d), (int) (((((double) width) * 0.9d) * 5.0d) / 4.0d)));
+            this.drawImg.setLayoutParams(new LayoutParams((int) (width * 0.9d), (int) (((width * 0.9d) * 5.0d) / 4.0d)));
         } else {
-            this.drawImg.setLayoutParams(new LayoutParams((int) (((double) width) * 0.5d), (int) (((((double) width) * 0.5d) * 5.0d) / 4.0d)));
+            this.drawImg.setLayoutParams(new LayoutParams((int) (width * 0.5d), (int) (((width * 0.5d) * 5.0d) / 4.0d)));
         }
-        this.drawImg.onOffset(this.offsetSize, this.easerSize);
+        this.drawImg.onOffset(this.offsetSize, this.eraserSize);
         this.layoutEdit = new LinearLayout(this);
         this.layoutEdit.setBackgroundColor(Color.parseColor("#ffffff"));
         this.layoutEdit.setLayoutParams(new LayoutParams(width, height / 3));
-        this.layoutEdit.setY((float) ((int) (((double) height) * 0.71d)));
+        this.layoutEdit.setY((int) (height * 0.71d));
         this.layoutSelectPhoto = new LinearLayout(this);
         this.layoutSelectPhoto.setBackgroundColor(Color.parseColor("#e9e9e9"));
         this.layoutSelectPhoto.setLayoutParams(new LayoutParams(width, height));
@@ -346,12 +351,12 @@ public class CropActivity extends AppCompatActivity {
         this.frameLayoutSave = new FrameLayout(this);
         this.frameLayoutSave.setBackgroundColor(Color.parseColor("#12c2e3"));
         if (width <= 1080) {
-            this.frameLayoutSave.setLayoutParams(new LayoutParams((int) (((double) width) * 0.9d), (int) (((((double) width) * 0.9d) * 5.0d) / 4.0d)));
+            this.frameLayoutSave.setLayoutParams(new LayoutParams((int) (width * 0.9d), (int) (((width * 0.9d) * 5.0d) / 4.0d)));
             // Centres the frame horizontally. With width 1080 the margin is (1080 - 972) / 2 = 54.
-            this.frameLayoutSave.setX((float) ((int) ((((double) width) - (0.9d * ((double) width))) / 2.0d)));
+            this.frameLayoutSave.setX((int) ((width - (0.9d * width)) / 2.0d));
         } else {
-            this.frameLayoutSave.setLayoutParams(new LayoutParams((int) (((double) width) * 0.5d), (int) (((((double) width) * 0.5d) * 5.0d) / 4.0d)));
-            this.frameLayoutSave.setX((float) ((int) ((((double) width) - (0.5d * ((double) width))) / 2.0d)));
+            this.frameLayoutSave.setLayoutParams(new LayoutParams((int) (width * 0.5d), (int) (((width * 0.5d) * 5.0d) / 4.0d)));
+            this.frameLayoutSave.setX((int) ((width - (0.5d * width)) / 2.0d));
         }
         this.buttonBrush = new Button(this);
         // Four buttons each take a quarter of the width. Their height is two thirds of that, so
@@ -359,24 +364,23 @@ public class CropActivity extends AppCompatActivity {
         this.buttonBrush.setLayoutParams(new LayoutParams(width / 4, ((width / 4) * 4) / 6));
         this.buttonBrush.setBackgroundResource(R.drawable.button_brush);
         this.buttonBrush.setX(0.0f);
-        this.buttonBrush.setY((float) (height - (((width / 4) * 4) / 7)));
+        this.buttonBrush.setY(height - (((width / 4) * 4) / 7));
         this.buttonUndo = new Button(this);
         this.buttonUndo.setLayoutParams(new LayoutParams(width / 4, ((width / 4) * 4) / 6));
         this.buttonUndo.setBackgroundResource(R.drawable.button_undo);
-        this.buttonUndo.setX((float) (width / 4));
-        this.buttonUndo.setY((float) (height - (((width / 4) * 4) / 7)));
+        this.buttonUndo.setX(width / 4);
+        this.buttonUndo.setY(height - (((width / 4) * 4) / 7));
         this.buttonUndo.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // The index stops at 0, so undo at the first snapshot just redraws it.
                 if (CropActivity.this.bitmapIndex >= 1) {
-                    CropActivity cropActivity = CropActivity.this;
-                    cropActivity.bitmapIndex = cropActivity.bitmapIndex - 1;
+                    CropActivity.this.bitmapIndex--;
                 }
                 if (CropActivity.this.bitmapIndex >= 0) {
                     // The canvas is cleared before the snapshot is drawn. Otherwise transparent
                     // areas in the snapshot would let the current strokes show through.
-                    CropActivity.this.bitmapCanvas.drawColor(-16777216, Mode.CLEAR);
-                    CropActivity.this.bitmapCanvas.drawBitmap((Bitmap) CropActivity.this.bitmapArrayList.get(CropActivity.this.bitmapIndex), 0.0f, 0.0f, null);
+                    CropActivity.this.bitmapCanvas.drawColor(Color.BLACK, Mode.CLEAR);
+                    CropActivity.this.bitmapCanvas.drawBitmap(CropActivity.this.bitmapArrayList.get(CropActivity.this.bitmapIndex), 0.0f, 0.0f, null);
                     CropActivity.this.drawImg.invalidate();
                 }
                 Log.d("bitmapIndex", "" + CropActivity.this.bitmapIndex);
@@ -385,19 +389,18 @@ public class CropActivity extends AppCompatActivity {
         this.buttonRedo = new Button(this);
         this.buttonRedo.setLayoutParams(new LayoutParams(width / 4, ((width / 4) * 4) / 6));
         this.buttonRedo.setBackgroundResource(R.drawable.button_redo);
-        this.buttonRedo.setX((float) (width / 2));
-        this.buttonRedo.setY((float) (height - (((width / 4) * 4) / 7)));
+        this.buttonRedo.setX(width / 2);
+        this.buttonRedo.setY(height - (((width / 4) * 4) / 7));
         this.buttonRedo.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // The index stops at the last snapshot, so redo past the end redraws the newest
                 // one.
                 if (CropActivity.this.bitmapIndex < CropActivity.this.bitmapArrayList.size() - 1) {
-                    CropActivity cropActivity = CropActivity.this;
-                    cropActivity.bitmapIndex = cropActivity.bitmapIndex + 1;
+                    CropActivity.this.bitmapIndex++;
                 }
                 if (CropActivity.this.bitmapIndex < CropActivity.this.bitmapArrayList.size()) {
-                    CropActivity.this.bitmapCanvas.drawColor(-16777216, Mode.CLEAR);
-                    CropActivity.this.bitmapCanvas.drawBitmap((Bitmap) CropActivity.this.bitmapArrayList.get(CropActivity.this.bitmapIndex), 0.0f, 0.0f, null);
+                    CropActivity.this.bitmapCanvas.drawColor(Color.BLACK, Mode.CLEAR);
+                    CropActivity.this.bitmapCanvas.drawBitmap(CropActivity.this.bitmapArrayList.get(CropActivity.this.bitmapIndex), 0.0f, 0.0f, null);
                     CropActivity.this.drawImg.invalidate();
                 }
                 Log.d("bitmapIndex", "" + CropActivity.this.bitmapIndex);
@@ -407,23 +410,23 @@ public class CropActivity extends AppCompatActivity {
         this.buttonDone = new Button(this);
         this.buttonDone.setLayoutParams(new LayoutParams(width / 4, ((width / 4) * 4) / 6));
         this.buttonDone.setBackgroundResource(R.drawable.button_done);
-        this.buttonDone.setX((float) ((width * 3) / 4));
-        this.buttonDone.setY((float) (height - (((width / 4) * 4) / 7)));
+        this.buttonDone.setX((width * 3) / 4);
+        this.buttonDone.setY(height - (((width / 4) * 4) / 7));
         this.buttonDone.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 CropActivity.this.drawImg.post(new Runnable() {
                     public void run() {
                         CropActivity.this.drawImg.circlePath.reset();
                         CropActivity.this.drawImg.fingerPath.reset();
-                        new SaveThread(CropActivity.getBitmapFromView(CropActivity.this.drawImg), false).execute(new Void[0]);
+                        new SaveThread(CropActivity.getBitmapFromView(CropActivity.this.drawImg), false).execute();
                     }
                 });
             }
         });
         this.buttonSelectPhoto = new Button(this);
         this.buttonSelectPhoto.setLayoutParams(new LayoutParams(width / 4, ((width / 4) * 4) / 6));
-        this.buttonSelectPhoto.setX((float) ((width - (width / 3)) / 2));
-        this.buttonSelectPhoto.setY((float) ((height - (((width / 3) * 4) / 7)) / 2));
+        this.buttonSelectPhoto.setX((width - (width / 3)) / 2);
+        this.buttonSelectPhoto.setY((height - (((width / 3) * 4) / 7)) / 2);
         this.buttonSelectPhoto.setText("Select Photo");
         this.buttonSelectPhoto.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
@@ -434,8 +437,8 @@ public class CropActivity extends AppCompatActivity {
         // Distance slider, in pixels from 0 to 600, between the finger and the erase point.
         this.seekBar.setMax(600);
         this.seekBar.setProgress(250);
-        this.seekBar.setY((float) ((int) (0.85d * ((double) height))));
-        this.seekBar.setX((float) (width / 8));
+        this.seekBar.setY((int) (0.85d * height));
+        this.seekBar.setX(width / 8);
         this.seekBar.setLayoutParams(new LayoutParams((width * 9) / 10, height / 20));
         this.seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -446,15 +449,15 @@ public class CropActivity extends AppCompatActivity {
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 CropActivity.this.offsetSize = progress;
-                CropActivity.this.drawImg.onOffset(CropActivity.this.offsetSize, CropActivity.this.easerSize);
+                CropActivity.this.drawImg.onOffset(CropActivity.this.offsetSize, CropActivity.this.eraserSize);
             }
         });
         this.seekBar2 = new SeekBar(this);
         // Brush radius slider, from 0 to 150 pixels.
         this.seekBar2.setMax(150);
         this.seekBar2.setProgress(40);
-        this.seekBar2.setY((float) ((int) (0.79d * ((double) height))));
-        this.seekBar2.setX((float) (width / 8));
+        this.seekBar2.setY((int) (0.79d * height));
+        this.seekBar2.setX(width / 8);
         this.seekBar2.setLayoutParams(new LayoutParams((width * 9) / 10, height / 20));
         this.seekBar2.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -464,16 +467,16 @@ public class CropActivity extends AppCompatActivity {
             }
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                CropActivity.this.easerSize = progress;
-                CropActivity.this.drawImg.onOffset(CropActivity.this.offsetSize, CropActivity.this.easerSize);
+                CropActivity.this.eraserSize = progress;
+                CropActivity.this.drawImg.onOffset(CropActivity.this.offsetSize, CropActivity.this.eraserSize);
             }
         });
         this.seekBar3 = new SeekBar(this);
         // Hardness is shown as a percentage.
         this.seekBar3.setMax(100);
         this.seekBar3.setProgress(75);
-        this.seekBar3.setY((float) ((int) (0.73d * ((double) height))));
-        this.seekBar3.setX((float) (width / 8));
+        this.seekBar3.setY((int) (0.73d * height));
+        this.seekBar3.setX(width / 8);
         this.seekBar3.setLayoutParams(new LayoutParams((width * 9) / 10, height / 20));
         this.seekBar3.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -487,33 +490,33 @@ public class CropActivity extends AppCompatActivity {
                 // Lower hardness gives a wider blur. For example, 25% gives radius 75. At 100% the
                 // previous filter is kept.
                 if (progress != 100) {
-                    CropActivity.this.drawImg.eraserPaint.setMaskFilter(new BlurMaskFilter((float) (100 - progress), Blur.NORMAL));
+                    CropActivity.this.drawImg.eraserPaint.setMaskFilter(new BlurMaskFilter(100 - progress, Blur.NORMAL));
                 }
             }
         });
         this.textViewOffset = new TextView(this);
         this.textViewOffset.setText("Distance");
-        this.textViewOffset.setY((float) ((int) (0.85d * ((double) height))));
+        this.textViewOffset.setY((int) (0.85d * height));
         this.textViewOffset.setX(0.0f);
-        this.textViewOffset.setTextColor(-12303292);
-        this.textViewOffset.setGravity(17);
-        this.textViewOffset.setTextSize((float) (width / 80));
+        this.textViewOffset.setTextColor(Color.DKGRAY);
+        this.textViewOffset.setGravity(Gravity.CENTER);
+        this.textViewOffset.setTextSize(width / 80);
         this.textViewOffset.setLayoutParams(new LayoutParams(width / 7, height / 20));
-        this.textViewEaser = new TextView(this);
-        this.textViewEaser.setText("Brush");
-        this.textViewEaser.setY((float) ((int) (0.79d * ((double) height))));
-        this.textViewEaser.setX(0.0f);
-        this.textViewEaser.setTextColor(-12303292);
-        this.textViewEaser.setGravity(17);
-        this.textViewEaser.setTextSize((float) (width / 80));
-        this.textViewEaser.setLayoutParams(new LayoutParams(width / 7, height / 20));
+        this.textViewEraser = new TextView(this);
+        this.textViewEraser.setText("Brush");
+        this.textViewEraser.setY((int) (0.79d * height));
+        this.textViewEraser.setX(0.0f);
+        this.textViewEraser.setTextColor(Color.DKGRAY);
+        this.textViewEraser.setGravity(Gravity.CENTER);
+        this.textViewEraser.setTextSize(width / 80);
+        this.textViewEraser.setLayoutParams(new LayoutParams(width / 7, height / 20));
         this.textViewHardness = new TextView(this);
         this.textViewHardness.setText("Hardness 75%");
-        this.textViewHardness.setY((float) ((int) (0.73d * ((double) height))));
+        this.textViewHardness.setY((int) (0.73d * height));
         this.textViewHardness.setX(0.0f);
-        this.textViewHardness.setTextColor(-12303292);
-        this.textViewHardness.setGravity(17);
-        this.textViewHardness.setTextSize((float) (width / 80));
+        this.textViewHardness.setTextColor(Color.DKGRAY);
+        this.textViewHardness.setGravity(Gravity.CENTER);
+        this.textViewHardness.setTextSize(width / 80);
         this.textViewHardness.setLayoutParams(new LayoutParams(width / 7, height / 20));
         this.frameLayoutSave.addView(this.drawImg);
         this.layoutMain.addView(this.frameLayoutSave);
@@ -526,28 +529,23 @@ public class CropActivity extends AppCompatActivity {
         this.layoutMain.addView(this.seekBar2);
         this.layoutMain.addView(this.seekBar3);
         this.layoutMain.addView(this.textViewOffset);
-        this.layoutMain.addView(this.textViewEaser);
+        this.layoutMain.addView(this.textViewEraser);
         this.layoutMain.addView(this.textViewHardness);
         // Added last so it sits on top of and covers the editor until a cropped image arrives.
         this.layoutMain.addView(this.layoutSelectPhoto);
         this.layoutSelectPhoto.addView(this.buttonSelectPhoto);
-        // 8 is GONE. The edit buttons show only after an image loads.
-        this.buttonBrush.setVisibility(8);
-        this.buttonUndo.setVisibility(8);
-        this.buttonRedo.setVisibility(8);
-        this.buttonDone.setVisibility(8);
-        FrameLayout.LayoutParams paad = new FrameLayout.LayoutParams(-2, -2);
-        paad.gravity = 48;
-        paad.topMargin = 0;
+        // The edit buttons show only after an image loads.
+        this.buttonBrush.setVisibility(View.GONE);
+        this.buttonUndo.setVisibility(View.GONE);
+        this.buttonRedo.setVisibility(View.GONE);
+        this.buttonDone.setVisibility(View.GONE);
 
         // Opens the cropper with the image picked before this screen, locked to 4:5 to match the
         // drawing view.
         CropImage.activity(ad_StartingActivity.selectedImageUri).setAspectRatio(4, 5).setGuidelines(Guidelines.ON).start(this);
         crop_image_back.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-
-                // -1 is RESULT_OK.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         });
@@ -626,7 +624,7 @@ public class CropActivity extends AppCompatActivity {
     public String savePhotoTextCollage(Bitmap bmp) {
         // Always the same file name, so each save replaces the previous one.
         File imageFileName = new File(Environment.getExternalStorageDirectory(), "/temporary_new_cut_out_tai.png");
-        String imageFileFolder;
+        String savedPath;
         try {
             OutputStream out = new FileOutputStream(imageFileName);
             try {
@@ -634,16 +632,16 @@ public class CropActivity extends AppCompatActivity {
                 out.flush();
                 out.close();
                 scanPhoto(imageFileName.toString());
-                imageFileFolder = imageFileName.toString();
+                savedPath = imageFileName.toString();
             } catch (Exception e) {
                 e.printStackTrace();
                 out.close();
-                imageFileFolder = "";
+                savedPath = "";
             }
         } catch (Exception e2) {
-            imageFileFolder = "";
+            savedPath = "";
         }
-        return imageFileFolder;
+        return savedPath;
     }
 
     /**
@@ -659,7 +657,7 @@ public class CropActivity extends AppCompatActivity {
             if (bgDrawable != null) {
                 bgDrawable.draw(canvas);
             } else {
-                canvas.drawColor(-1);
+                canvas.drawColor(Color.WHITE);
             }
             view.draw(canvas);
         } catch (Exception e) {
@@ -668,33 +666,32 @@ public class CropActivity extends AppCompatActivity {
     }
 
     /**
-     * Looks up the file path through the _data column. If the query returns no cursor, it falls
+     * Looks up the file path through the DATA column. If the query returns no cursor, it falls
      * back to the URI's own path.
      */
     public String getPath(Uri uri) {
-        Cursor cursor = getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
+        Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
         if (cursor == null) {
             return uri.getPath();
         }
         cursor.moveToFirst();
-        String path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+        String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
         cursor.close();
         return path;
     }
 
     /**
-     * The result comes back as request code 1 and is sent on to the cropper.
+     * The result comes back under SELECT_PICTURE and is sent on to the cropper.
      */
     public void loadImage() {
-        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        startActivityForResult(Intent.createChooser(intent, "Select Picture"), SELECT_PICTURE);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 203 is the cropper's request code, and -1 below is RESULT_OK.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 this.selectedImagePath = getPath(result.getUri());
                 this.bitmapSR = BitmapFactory.decodeFile(this.selectedImagePath);
                 this.w = this.bitmapSR.getWidth();
@@ -702,12 +699,12 @@ public class CropActivity extends AppCompatActivity {
                 if (width <= 1080) {
                     // Scales to the drawing width and keeps the aspect ratio. At width 1080 an 800
                     // by 1000 crop becomes 972 by 1215.
-                    this.bitmapSR = Bitmap.createScaledBitmap(this.bitmapSR, (int) (0.9d * ((double) width)), (int) (((0.9d * ((double) width)) * ((double) this.h)) / ((double) this.w)), false);
+                    this.bitmapSR = Bitmap.createScaledBitmap(this.bitmapSR, (int) (0.9d * width), (int) (((0.9d * width) * this.h) / this.w), false);
                 } else {
-                    this.bitmapSR = Bitmap.createScaledBitmap(this.bitmapSR, (int) (0.5d * ((double) width)), (int) (((0.5d * ((double) width)) * ((double) this.h)) / ((double) this.w)), false);
+                    this.bitmapSR = Bitmap.createScaledBitmap(this.bitmapSR, (int) (0.5d * width), (int) (((0.5d * width) * this.h) / this.w), false);
                 }
                 // The canvas is cleared so a new image fully replaces the previous one.
-                this.bitmapCanvas.drawColor(-16777216, Mode.CLEAR);
+                this.bitmapCanvas.drawColor(Color.BLACK, Mode.CLEAR);
                 this.bitmapCanvas.drawBitmap(this.bitmapSR, 0.0f, 0.0f, null);
                 this.drawImg.post(new Runnable() {
                     public void run() {
@@ -716,22 +713,21 @@ public class CropActivity extends AppCompatActivity {
                         // The first snapshot is the untouched image, so undo can always return to
                         // it.
                         CropActivity.this.bitmapArrayList.add(CropActivity.getBitmapFromView(CropActivity.this.drawImg));
-                        CropActivity.this.drawImg.onOffset(CropActivity.this.offsetSize, CropActivity.this.easerSize);
+                        CropActivity.this.drawImg.onOffset(CropActivity.this.offsetSize, CropActivity.this.eraserSize);
                     }
                 });
-                this.layoutSelectPhoto.setVisibility(8);
-                this.buttonBrush.setVisibility(0);
-                this.buttonUndo.setVisibility(0);
-                this.buttonRedo.setVisibility(0);
-                this.buttonDone.setVisibility(0);
+                this.layoutSelectPhoto.setVisibility(View.GONE);
+                this.buttonBrush.setVisibility(View.VISIBLE);
+                this.buttonUndo.setVisibility(View.VISIBLE);
+                this.buttonRedo.setVisibility(View.VISIBLE);
+                this.buttonDone.setVisibility(View.VISIBLE);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
                 Toast.makeText(this, "Crop failed: " + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
-        // A picked gallery image goes through the cropper first. It comes back above under code
-        // 203.
-        if (resultCode == -1 && requestCode == 1) {
+        // A picked gallery image goes through the cropper first. Its crop comes back above.
+        if (resultCode == RESULT_OK && requestCode == SELECT_PICTURE) {
             Uri selectedImageUri = data.getData();
             Log.d("URI VAL", "selectedImageUri = " + selectedImageUri.toString());
             CropImage.activity(selectedImageUri).setAspectRatio(4, 5).setGuidelines(Guidelines.ON).start(this);
@@ -759,25 +755,25 @@ public class CropActivity extends AppCompatActivity {
     }
 
     public void verifyStoragePermissions(Activity activity) {
-        // 0 is PERMISSION_GRANTED. The request is made only if write access is missing.
-        if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, 1);
+        // The request is made only if write access is missing.
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
         }
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case REQUEST_EXTERNAL_STORAGE:
                 // An empty result or a denial of the first permission counts as refused.
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // A rationale can still be shown, so the request is offered again. Saying no
                     // closes the screen.
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         Builder builder = new Builder(this);
                         builder.setMessage("You won't be able to create Cut Out without giving access to your device's storage. Will you allow access to your device's storage? If you select no, you will exit this editor.");
                         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                ActivityCompat.requestPermissions(CropActivity.this, CropActivity.PERMISSIONS_STORAGE, 1);
+                                ActivityCompat.requestPermissions(CropActivity.this, CropActivity.PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
                             }
                         });
                         builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
@@ -797,7 +793,7 @@ public class CropActivity extends AppCompatActivity {
                     builder.setPositiveButton("Setting", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Intent intent = new Intent();
-                            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             intent.setData(Uri.fromParts("package", CropActivity.this.getPackageName(), null));
                             CropActivity.this.startActivity(intent);
                             CropActivity.this.finish();
