@@ -12,7 +12,7 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunnin
 import java.util.ArrayList;
 
 public class CreateVideoActivity extends AppCompatActivity {
-	ProgressDialog progressStatus;;
+	ProgressDialog progressStatus;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +24,7 @@ public class CreateVideoActivity extends AppCompatActivity {
 	}
 
 
-	public void createVideo(String sourceVideo, String soureImage,String resultVideo, int sizeVideoX,int sizeVideoY, int PFSVideo){
+	public void createVideo(String sourceVideo, String sourceImage,String resultVideo, int sizeVideoX,int sizeVideoY, int fpsVideo){
 		progressStatus = new ProgressDialog(this);
         progressStatus.setMessage("Please...");
         progressStatus.show();
@@ -32,17 +32,17 @@ public class CreateVideoActivity extends AppCompatActivity {
         // One entry per ffmpeg argument, so a path with spaces stays one argument.
         String[] command ={"-i",
         		sourceVideo,
-        		"-r", ""+PFSVideo,
-        		"-i", soureImage,
+        		"-r", ""+fpsVideo,
+        		"-i", sourceImage,
         		"-filter_complex", "nullsrc=size="+sizeVideoX+"x"+sizeVideoY+"[base];[0:v]setpts=PTS-STARTPTS,scale="+sizeVideoX+"x"+sizeVideoY+"[upper0];[1:v]setpts=PTS-STARTPTS,scale="+sizeVideoX+"x"+sizeVideoY+"[upper1];[base][upper0]overlay=shortest=1:x=0:y=0[temp0];[temp0][upper1]overlay=shortest=0:x=0:y=0", "-vcodec", "mpeg4", "-preset", "ultrafast", "-q:v", "1", "-strict", "experimental",
         		resultVideo};
         // Each entry is one ffmpeg argument array; the list is run in order, one command at a
         // time.
-        ArrayList<String[]> listComae = new ArrayList<>();
-        listComae.add(command);
+        ArrayList<String[]> commands = new ArrayList<>();
+        commands.add(command);
         // Starts with the first command; the path is shown in a toast once the last command
         // finishes, or a failure if it failed.
-        execFFmpegBinarySave(0, listComae,resultVideo);
+        execFFmpegBinarySave(0, commands,resultVideo);
 		
 	}
 	private void execFFmpegBinarySave(final int index, final ArrayList<String[]> command,final String nameOutput) {
@@ -51,9 +51,6 @@ public class CreateVideoActivity extends AppCompatActivity {
 		// the final one.
 		final int lastIndex = index+1;
 		try {
-			String stringCommand = "";
-			for (String cmm : command.get(lastIndex - 1)) stringCommand += cmm;
-
 			FFMPEG.getInstance(this);
 			FFMPEG.ffmpeg.execute(command.get(lastIndex - 1), new ExecuteBinaryResponseHandler() {
 				boolean failed = false;

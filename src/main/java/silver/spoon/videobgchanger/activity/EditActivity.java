@@ -26,7 +26,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.Display;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -80,7 +79,7 @@ public class EditActivity extends Activity  {
 
 
     private String path;
-    private int intSttVideo = 0;
+    private int selectedVideoIndex = 0;
 
     FrameLayout layoutMain;
     private Button buttonSave;
@@ -93,7 +92,7 @@ public class EditActivity extends Activity  {
     private Button buttonSticker;
     private Button buttonGallery;
     private Button buttonColor;
-    private Button buttonUndo;
+    private Button buttonText;
     private Button buttonBackground;
     private String linkSave = "";
     private Button buttonBackEditor;
@@ -139,7 +138,7 @@ public class EditActivity extends Activity  {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View retval = LayoutInflater.from(parent.getContext()).inflate(R.layout.viewitem_square, null);
-            ImageView image = ((ImageView)retval.findViewById(R.id.imageFrame));
+            ImageView image = retval.findViewById(R.id.imageFrame);
             // Thumbnail file names follow the list position, so the assets must exist from b0 to
             // b13.
             image.setImageBitmap(getBitmapFromAsset(EditActivity.this,"ThumbBackground/b"+position+".png"));
@@ -177,7 +176,7 @@ public class EditActivity extends Activity  {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View retval = LayoutInflater.from(parent.getContext()).inflate(R.layout.viewitem_square, null);
-            ImageView image = ((ImageView)retval.findViewById(R.id.imageFrame));
+            ImageView image = retval.findViewById(R.id.imageFrame);
             // The sticker thumbnails run from sticker_0 to sticker_20, matching the count of 21.
             image.setImageBitmap(getBitmapFromAsset(EditActivity.this,"ThumbSticker/sticker_"+position+".png"));
             image.setId(position);
@@ -208,8 +207,8 @@ public class EditActivity extends Activity  {
                 .mkdirs();
 
         FFMPEG.getInstance(this);
-        layoutMain = (FrameLayout) findViewById(R.id.ln1);
-        video_bg_back = (ImageView) findViewById(R.id.video_bg_back);
+        layoutMain = findViewById(R.id.ln1);
+        video_bg_back = findViewById(R.id.video_bg_back);
 
         buttonSticker = new Button(this);
         // Buttons are a quarter of the screen wide, at 4:3. For example, width 1080 gives 270 by
@@ -240,12 +239,12 @@ public class EditActivity extends Activity  {
             }
         });
 
-        buttonUndo = new Button(this);
-        buttonUndo.setLayoutParams(new LinearLayout.LayoutParams(width/4, width/4*3/4));
-        buttonUndo.setBackgroundResource(R.drawable.button_text_insert);
-        buttonUndo.setX(width/4);
-        buttonUndo.setY(height - width/4*3/4);
-        buttonUndo.setOnClickListener(new View.OnClickListener() {
+        buttonText = new Button(this);
+        buttonText.setLayoutParams(new LinearLayout.LayoutParams(width/4, width/4*3/4));
+        buttonText.setBackgroundResource(R.drawable.button_text_insert);
+        buttonText.setX(width/4);
+        buttonText.setY(height - width/4*3/4);
+        buttonText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(EditActivity.this,EditTextActivity.class));
@@ -331,15 +330,8 @@ public class EditActivity extends Activity  {
 
         layoutMain.addView(buttonSticker);
         layoutMain.addView(buttonBackground);
-        layoutMain.addView(buttonUndo);
+        layoutMain.addView(buttonText);
         layoutMain.addView(buttonSave);
-
-
-        FrameLayout.LayoutParams paad = new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.WRAP_CONTENT,
-                FrameLayout.LayoutParams.WRAP_CONTENT);
-        paad.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        paad.topMargin= height/5+width;
 
         imageViewBackground = new ImageView(this);
         imageViewBackground.setImageBitmap(getBitmapFromAsset(this,"Background/b4.jpg"));
@@ -381,8 +373,7 @@ public class EditActivity extends Activity  {
         // Loads the cut-out image from the shared temp PNG. This view cannot be deleted, which
         // keeps at least one layer present.
         addCuteOutView(BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+"/temporary_new_cut_out_tai.png"));
-        listview = (HorizontalListView)findViewById(R.id.listview);
-        new ProgressDialog(this).setMessage("Downloading");
+        listview = findViewById(R.id.listview);
 
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -394,7 +385,7 @@ public class EditActivity extends Activity  {
                 imageViewBackground.setImageBitmap(getBitmapFromAsset(EditActivity.this,"Background/b"+i+".jpg"));
 
                 // Remembered so that SaveThread picks the matching copied video file.
-                intSttVideo= i;
+                selectedVideoIndex= i;
                 switch (i){
                     case 0:
                         path ="android.resource://"+getPackageName()+"/"+R.raw.v0;
@@ -467,7 +458,7 @@ public class EditActivity extends Activity  {
         listview.setY((int)(height*0.75));
         listview.setVisibility(View.VISIBLE);
 
-        listSticker = (HorizontalListView)findViewById(R.id.listSticker);
+        listSticker = findViewById(R.id.listSticker);
         listSticker.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -491,7 +482,7 @@ public class EditActivity extends Activity  {
         video_bg_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         });
@@ -575,9 +566,9 @@ public class EditActivity extends Activity  {
 
 
         // 1111 is the request code used when opening VideoViewActivity. Its return closes this
-        // editor with result -1.
+        // editor with RESULT_OK.
         if(requestCode == 1111) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
 
@@ -732,7 +723,7 @@ public class EditActivity extends Activity  {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            int[] mSongs =  {R.raw.v0,
+            int[] videos =  {R.raw.v0,
                     R.raw.v1,
                     R.raw.v2,
                     R.raw.v3,
@@ -749,7 +740,7 @@ public class EditActivity extends Activity  {
                     R.raw.v14
 
             };
-            for(int i=0;i<mSongs.length;i++){
+            for(int i=0;i<videos.length;i++){
                 try {
                     String path = Environment.getExternalStorageDirectory()+"/VideoTai";
 
@@ -764,7 +755,7 @@ public class EditActivity extends Activity  {
                             continue;
                         }
                     }
-                    CopyRAWtoSDCard1(mSongs[i],path+File.separator+"v"+i+".mp4");
+                    CopyRAWtoSDCard1(videos[i],path+File.separator+"v"+i+".mp4");
                 } catch (IOException e) {
                     e.printStackTrace();
                     failed = true;
@@ -827,7 +818,7 @@ public class EditActivity extends Activity  {
                 // The overlay is the PNG just written by savePhotoTextCollage. The 640x480 output
                 // size matches the width*480/640 aspect of the sticker frame, so the captured
                 // layer is not stretched.
-                createVideo(Environment.getExternalStorageDirectory() + "/VideoTai/v" + intSttVideo + ".mp4", "" + Environment.getExternalStorageDirectory() + "/temporary_new_cut_out_tai.png", "" + Environment.getExternalStorageDirectory() + "/VideoBackgroundChanger" + "/Video_"+date.toString()+".mp4", 640, 480, 24);
+                createVideo(Environment.getExternalStorageDirectory() + "/VideoTai/v" + selectedVideoIndex + ".mp4", Environment.getExternalStorageDirectory() + "/temporary_new_cut_out_tai.png", Environment.getExternalStorageDirectory() + "/VideoBackgroundChanger" + "/Video_"+date+".mp4", 640, 480, 24);
             }
         }
     }
@@ -965,7 +956,7 @@ public class EditActivity extends Activity  {
                 savingProcessing.dismiss();
     }
 
-    public void createVideo(String sourceVideo, String soureImage,String resultVideo,int sizeVideoX, int sizeVideoY,int PFSVideo){
+    public void createVideo(String sourceVideo, String sourceImage,String resultVideo,int sizeVideoX, int sizeVideoY,int fpsVideo){
         progressStatus = new ProgressDialog(this);
         progressStatus.setMessage("Please...");
         progressStatus.setCancelable(false);
@@ -974,7 +965,7 @@ public class EditActivity extends Activity  {
         // blank 640x480 base. Both inputs are scaled to that size. The video overlay uses shortest=1 so the output ends
         // with the video. The image overlay uses shortest=0 so the still frame stays on for the
         // whole length. The -r before the second -i sets the frame rate of the image input.
-        final String[] command={"-i", sourceVideo, "-r", "" + PFSVideo, "-i", soureImage, "-filter_complex", "nullsrc=size="+sizeVideoX+"x"+sizeVideoY+"[base];" +
+        final String[] command={"-i", sourceVideo, "-r", "" + fpsVideo, "-i", sourceImage, "-filter_complex", "nullsrc=size="+sizeVideoX+"x"+sizeVideoY+"[base];" +
                 "[0:v]setpts=PTS-STARTPTS,scale="+ sizeVideoX +"x"+sizeVideoY+"[upper0];" +
                 "[1:v]setpts=PTS-STARTPTS,scale="+ sizeVideoX +"x"+sizeVideoY+"[upper1];" +
                 "[base][upper0]overlay=shortest=1:x=0:y=0[temp0];" +
@@ -983,9 +974,9 @@ public class EditActivity extends Activity  {
 
         // Holds a list of argument arrays because execFFmpegBinarySave runs them one after
         // another. Here there is only one.
-        ArrayList<String[]> listComae = new ArrayList<>();
-        listComae.add(command);
-        execFFmpegBinarySave(0,listComae,resultVideo);
+        ArrayList<String[]> commands = new ArrayList<>();
+        commands.add(command);
+        execFFmpegBinarySave(0,commands,resultVideo);
 
     }
 
@@ -997,10 +988,6 @@ public class EditActivity extends Activity  {
     private void execFFmpegBinarySave(final int index, final ArrayList<String[]> command, final String nameOutput) {
         final int lastIndex = index+1;
         try {
-            String s = "";
-            for (String aCommand : command.get(lastIndex - 1)) {
-                s += aCommand;
-            }
             FFMPEG.getInstance(this);
             FFMPEG.ffmpeg.execute(command.get(lastIndex - 1), new ExecuteBinaryResponseHandler() {
                 boolean failed = false;
