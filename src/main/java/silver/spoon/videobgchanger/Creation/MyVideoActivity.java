@@ -34,8 +34,8 @@ public class MyVideoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_video);
-        ivback = (ImageView) findViewById(R.id.ivback);
-        recyclerView = (RecyclerView) findViewById(R.id.rvImages);
+        ivback = findViewById(R.id.ivback);
+        recyclerView = findViewById(R.id.rvImages);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -44,27 +44,27 @@ public class MyVideoActivity extends AppCompatActivity {
         // storage.
         File sdcardPath = new File(Environment.getExternalStorageDirectory().getPath() + "/" + Glob.app_name);
         if (!sdcardPath.exists()) {
-            boolean aa = sdcardPath.mkdirs();
-            if (!aa) {
+            boolean created = sdcardPath.mkdirs();
+            if (!created) {
                 Toast.makeText(this, "Folder is not created,,Please try again!!!", Toast.LENGTH_SHORT).show();
             }
         }
         // listFiles() is null when the folder could not be created or read
         File[] files = sdcardPath.listFiles();
-        int image_count = files == null ? 0 : files.length;
+        int fileCount = files == null ? 0 : files.length;
         // A folder holding only non-mp4 files still gets an adapter, with an empty grid and no
         // toast.
-        if (image_count > 0) {
-            for (int i = 0; i < image_count; i++) {
+        if (fileCount > 0) {
+            for (int i = 0; i < fileCount; i++) {
                 // The folder is listed again on every pass, so a file added or removed meanwhile
                 // can shift indexes or go out of range.
-                String imagepath = sdcardPath.listFiles()[i].getAbsolutePath();
-                String[] createImageArray = imagepath.split("\\.");
+                String videoPath = sdcardPath.listFiles()[i].getAbsolutePath();
+                String[] pathParts = videoPath.split("\\.");
                 // Only the text after the last dot is tested, and a contains check, so an
                 // extension such as "mp4x" also matches.
-                if (createImageArray[createImageArray.length - 1].contains("mp4")) {
+                if (pathParts[pathParts.length - 1].contains("mp4")) {
                     myVideoDataList = new MyVideoDataList();
-                    myVideoDataList.setPath(imagepath);
+                    myVideoDataList.setPath(videoPath);
                     my_video_arrayList.add(myVideoDataList);
 
                 }

@@ -50,17 +50,17 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.MyViewHo
         // Glide decodes a frame of the video file as the row thumbnail.
         Glide.with(context).load(myVideoDataList.getPath()).asBitmap().into(holder.ivVideo);
 
-        File vname = new File(myVideoDataList.getPath());
-        holder.tvVideoname.setText(vname.getName());
+        File videoFile = new File(myVideoDataList.getPath());
+        holder.tvVideoname.setText(videoFile.getName());
 
-        holder.pl.setOnClickListener(new View.OnClickListener() {
+        holder.ivPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the play icon opens the video; the path goes through Glob.videopath, not
                 // the intent.
                 Glob.videopath=myVideoDataList.getPath();
-                Intent share = new Intent(context,cration.class);
-                context.startActivity(share);
+                Intent intent = new Intent(context,cration.class);
+                context.startActivity(intent);
             }
         });
     }
@@ -73,16 +73,16 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.MyViewHo
     public class MyViewHolder extends RecyclerView.ViewHolder {
         private TextView tvVideoname;
         private ImageView ivVideo;
-        private ImageView pl;
+        private ImageView ivPlay;
 
         private LinearLayout rlMain;
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tvVideoname = (TextView) itemView.findViewById(R.id.tvVideoname);
-            ivVideo = (ImageView) itemView.findViewById(R.id.ivVideo);
-            pl = (ImageView) itemView.findViewById(R.id.pl);
-            rlMain = (LinearLayout) itemView.findViewById(R.id.rlMain);
+            tvVideoname = itemView.findViewById(R.id.tvVideoname);
+            ivVideo = itemView.findViewById(R.id.ivVideo);
+            ivPlay = itemView.findViewById(R.id.pl);
+            rlMain = itemView.findViewById(R.id.rlMain);
         }
     }
 }

@@ -31,16 +31,16 @@ public class cration extends AppCompatActivity implements View.OnClickListener {
         setContentView(R.layout.activity_share12223);
 
 
-        home = (ImageView) findViewById(R.id.home);
+        home = findViewById(R.id.home);
         //footer
-        iv_whatsapp = (LinearLayout) findViewById(R.id.iv_whatsapp);
-        iv_facebook = (LinearLayout) findViewById(R.id.iv_facebook);
-        iv_instagram = (LinearLayout) findViewById(R.id.iv_instagram);
-        iv_Share_More = (LinearLayout) findViewById(R.id.iv_Share_More);
-        videopreview = (RelativeLayout) findViewById(R.id.videopreview);
-        videoView = (VideoView) findViewById(R.id.videoView);
-        playbutton = (ImageView) findViewById(R.id.playbutton);
-        delete = (ImageView) findViewById(R.id.delete);
+        iv_whatsapp = findViewById(R.id.iv_whatsapp);
+        iv_facebook = findViewById(R.id.iv_facebook);
+        iv_instagram = findViewById(R.id.iv_instagram);
+        iv_Share_More = findViewById(R.id.iv_Share_More);
+        videopreview = findViewById(R.id.videopreview);
+        videoView = findViewById(R.id.videoView);
+        playbutton = findViewById(R.id.playbutton);
+        delete = findViewById(R.id.delete);
 
 
         home.setOnClickListener(new View.OnClickListener() {
@@ -67,7 +67,7 @@ public class cration extends AppCompatActivity implements View.OnClickListener {
             public void onClick(View view) {
                 videoView.start();
                 // The button is hidden while playing and shown again by the completion listener.
-                playbutton.setVisibility(view.GONE);
+                playbutton.setVisibility(View.GONE);
             }
         });
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -29,8 +29,8 @@ public class EditTextActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_text);
-        editText = (EditText) findViewById(R.id.editText);
-        bubbleTextView = (BubbleTextView) findViewById(R.id.bubbleText);
+        editText = findViewById(R.id.editText);
+        bubbleTextView = findViewById(R.id.bubbleText);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -515,7 +515,7 @@ public void run() {
 		videoview.suspend();
 	    }
 	    // Captured as final so that the OK handler deletes the same path that was shown.
-	    final File appmusic = new File(Glob.videopath);
+	    final File videoFile = new File(Glob.videopath);
 	    AlertDialog.Builder builder = new AlertDialog.Builder(ctx,R.style.AppDialogTheme);
 	    builder.setMessage("Are you sure to delete this video?");
 	    builder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
@@ -524,9 +524,9 @@ public void run() {
 		    // toast; a failure of the media store is swallowed. The
 		    // MediaStore row whose _data column equals the path is removed as well, so media
 		    // listings drop the video.
-		    if (appmusic.exists()){
+		    if (videoFile.exists()){
 			try{
-			    if (!appmusic.delete())
+			    if (!videoFile.delete())
 				Toast.makeText(ctx, "Video not deleted", Toast.LENGTH_SHORT).show();
 			    getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,"_data=?",
 			    		new String[] { Glob.videopath });
